@@ -1,6 +1,7 @@
 package music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -52,9 +53,9 @@ public class MSXSongWavGeneratorTest {
   song.channels[1].clear();
   List<Integer> alone = MSXSongWavGenerator.generateBuffer(1, song);
   assertEquals(MSXSongWavGenerator.MAX_AMPLITUDE, Math.abs(alone.get(0)));
-  assertEquals(true, Math.abs(alone.get(10 * TICK)) < Math.abs(alone.get(0)));
+  assertTrue(Math.abs(alone.get(10 * TICK)) < Math.abs(alone.get(0)));
   assertEquals(0, (int) alone.get(alone.size() - 1));
   int soft = piano.get(0) - alone.get(0);
-  assertEquals(true, Math.abs(soft) > 0 && Math.abs(soft) < Math.abs(alone.get(0)));
+  assertTrue(Math.abs(soft) > 0 && Math.abs(soft) < Math.abs(alone.get(0)));
  }
 }
