@@ -29,8 +29,12 @@ public class FindAllTiles {
                 for(int i = 0;i<8;i++) {
                     for(int j = 0;j<8;j++) {
                         int color = img.getRGB(x+j, y+i);
-                        if (!colors.contains(color)) colors.add(color);
-                        tile.add(colors.indexOf(color));
+                        int index = colors.indexOf(color);
+                        if (index == -1) {
+                            index = colors.size();
+                            colors.add(color);
+                        }
+                        tile.add(index);
                     }
                 }
                 tiles.add(tile);
