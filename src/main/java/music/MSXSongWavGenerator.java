@@ -36,8 +36,9 @@ public class MSXSongWavGenerator {
    for (MSXNote n : song.channels[c]) {
     // Commands take no time, so they add no samples.
     int length = n.duration * tempo * SAMPLES_PER_TICK;
+    double f = (n.absoluteNote >= 0) ? MSXNote.PSG_Master_Frequency / MSXNote.PSGNotePeriod(n.absoluteNote) : 0;
     for (int s = 0; s < length; s++, position++) {
-     int sample = sample(n, s, noise);
+     int sample = sample(n, f, s, noise);
      if (position < buffer.size()) {
       buffer.set(position, buffer.get(position) + sample);
      } else {
@@ -50,9 +51,9 @@ public class MSXSongWavGenerator {
  } // end generateBuffer()
 
  /**
-  * The sample s samples after the start of entry n.
+  * The sample s samples after the start of entry n; f is the note's frequency in Hz.
   */
- static int sample(MSXNote n, int s, Random noise) {
+ static int sample(MSXNote n, double f, int s, Random noise) {
   int tick = s / SAMPLES_PER_TICK;
   if (n.absoluteNote >= 0) {
    int level = n.volume;
@@ -65,7 +66,6 @@ public class MSXSongWavGenerator {
     return 0;
    }
    int amplitude = level * MAX_AMPLITUDE / 15;
-   double f = MSXNote.PSG_Master_Frequency / MSXNote.PSGNotePeriod(n.absoluteNote);
    return ((s * f / SAMPLE_RATE) % 1 < 0.5) ? amplitude : -amplitude;
   }
   if (n.absoluteNote == MSXNote.SFX) {
