@@ -65,8 +65,9 @@ public class XRacingMusic {
    // Each period becomes two bytes, high then low, e.g. 1000 gives 3,232. A period above 65535
    // would give a high part over 255.
    System.out.print((int) (period / 256) + "," + (int) (period % 256));
-   // No separator after the 8th entry on a line, since the next entry starts a new "db" line.
-   if (idx % 8 != 7) {
+   // No separator after the 8th entry on a line, since the next entry starts a new "db" line, nor
+   // after the last entry of the table.
+   if (idx % 8 != 7 && idx != notesUsed.size() - 1) {
     System.out.print(",  ");
    }
   }
@@ -609,7 +610,7 @@ public class XRacingMusic {
   channel3.add(new MSXNote("SFX_PEDAL_HIHAT", 2));
   channel3.add(new MSXNote("SFX_OPEN_HIHAT", 4));
   channel1.add(new MSXNote(-4, 2));
-  channel1.add(new MSXNote(1, 5, 15, 1, piano));
+  channel1.add(new MSXNote(1, 5, 15, 2, piano));
   channel1.add(new MSXNote(3, 8, 15, 2, piano_soft));
   channel1.add(new MSXNote(1, 5, 15, 2, piano));
   channel1.add(new MSXNote(1, 5, 15, 2, piano));
@@ -628,7 +629,7 @@ public class XRacingMusic {
   channel3.add(new MSXNote("SFX_PEDAL_HIHAT", 4));
   channel3.add(new MSXNote("SFX_PEDAL_HIHAT", 2));
   channel3.add(new MSXNote("SFX_OPEN_HIHAT", 4));
-  channel1.add(new MSXNote(1, 5, 15, 1, piano));
+  channel1.add(new MSXNote(1, 5, 15, 2, piano));
   channel1.add(new MSXNote(3, 8, 15, 2, piano_soft));
   channel1.add(new MSXNote(1, 5, 15, 2, piano));
   channel1.add(new MSXNote(1, 5, 15, 2, piano));

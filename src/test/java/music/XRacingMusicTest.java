@@ -42,7 +42,18 @@ public class XRacingMusicTest {
   File wav = new File("jallevex/tests/ingame1-song.wav");
   wav.getParentFile().mkdirs();
   wav.delete();
-  XRacingMusic.generateSongs(folder.getRoot().getPath());
+  PrintStream out = System.out;
+  ByteArrayOutputStream printed = new ByteArrayOutputStream();
+  System.setOut(new PrintStream(printed, true));
+  try {
+   XRacingMusic.generateSongs(folder.getRoot().getPath());
+  } finally {
+   System.setOut(out);
+  }
+  // The period table's lines end on an entry, also when the note count isn't a multiple of 8.
+  for (String line : printed.toString().split("\n")) {
+   assertTrue(line, !line.startsWith("  db ") || line.matches("  db (\\d+,\\d+,  ){0,7}\\d+,\\d+"));
+  }
 
   List<Integer> notesUsed = new ArrayList<Integer>();
   for (MSXSong song : Arrays.asList(XRacingMusic.XRacingGameOver(), XRacingMusic.XRacingGameStart(),
@@ -62,6 +73,13 @@ public class XRacingMusicTest {
   assertEquals(42, channelLength(gameOver, "xracing_gameover_song_channel1"));
   assertEquals(42, channelLength(gameOver, "xracing_gameover_song_channel2"));
   assertTrue(gameOver.contains("    dw xracing_gameover_song_channel1, xracing_gameover_song_channel2, 0"));
+
+  List<String> inGame = Files.readAllLines(new File(folder.getRoot(), "ingame1-song.asm").toPath());
+  for (int c = 2; c <= 3; c++) {
+   assertEquals(channelLength(inGame, "xracing_ingame1_song_channel1"),
+                channelLength(inGame, "xracing_ingame1_song_channel" + c));
+  }
+  assertTrue(inGame.stream().noneMatch(line -> line.startsWith("    db MUSIC_NOTE, 0,")));
 
   List<String> title = Files.readAllLines(new File(folder.getRoot(), "title-song.asm").toPath());
   for (int c = 1; c <= 3; c++) {
