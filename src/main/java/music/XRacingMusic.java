@@ -64,7 +64,7 @@ public class XRacingMusic {
    }
    // Each period becomes two bytes, high then low, e.g. 1000 gives 3,232. A period above 65535
    // would give a high part over 255.
-   System.out.print((int) (period / 256) + "," + (int) (period % 256));
+   System.out.print(period / 256 + "," + period % 256);
    // No separator after the 8th entry on a line, since the next entry starts a new "db" line, nor
    // after the last entry of the table.
    if (idx % 8 != 7 && idx != notesUsed.size() - 1) {
